@@ -1,0 +1,74 @@
+package com.belvovik.insure.baobei.ui.me;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belvovik.insure.baobei.R;
+import com.belvovik.insure.baobei.bean.CarBrandBean;
+
+import java.util.ArrayList;
+
+import org.xutils.x;
+
+public class CarBrandListAdapter extends BaseAdapter{
+
+    private LayoutInflater inflater;
+    private ArrayList<CarBrandBean> listDate = new ArrayList<>();
+
+    public CarBrandListAdapter(Context context) {
+        super();
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return listDate.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return listDate.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        viewHolder holder;
+        if (convertView == null) {
+            holder = new viewHolder();
+            convertView = inflater.inflate(R.layout.car_type_list, parent, false);
+            holder.logo = (ImageView) convertView.findViewById(R.id.car_img);
+            holder.name = (TextView) convertView.findViewById(R.id.car_name);
+            convertView.setTag(holder);
+        } else {
+            holder = (viewHolder) convertView.getTag();
+        }
+        CarBrandBean bean = listDate.get(position);
+        x.image().bind(holder.logo, bean.getLogo());
+        holder.name.setText(bean.getName());
+
+        return convertView;
+    }
+
+    public void updateDate(ArrayList<CarBrandBean> date) {
+        if (null != date && date.size() > 0) {
+            listDate.clear();
+            listDate.addAll(date);
+            notifyDataSetChanged();
+        }
+    }
+
+    private class viewHolder {
+        private ImageView logo;
+        private TextView name;
+    }
+}
