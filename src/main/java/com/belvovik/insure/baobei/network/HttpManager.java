@@ -20,8 +20,8 @@ public class HttpManager {
     // 实例
     private static HttpManager _httpRequestManager;
     // 服务器共用地址部分
-    private static final String BasicUri = "http://203.0.113.10:88/hsapi/";
-    private static final String PhotoUri = "http://files.example:88/";
+    private static final String BasicUri = System.getProperty("baobei.basicUri", "http://203.0.113.10:88/hsapi/");
+    private static final String PhotoUri = System.getProperty("baobei.photoUri", "http://files.example:88/");
     private static final String token = "";
 
     /**

@@ -445,7 +445,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
                     MySharedPreferences.getInstance().clearAll();
                     ActivitySwitch.backActivity(PersonalInfo.this, Login.class);
                 } else {
-                    ToastUtil.shortShow(R.string.alert_unbind_success);
+                    ToastUtil.shortShow(R.string.alert_unbind_failed);
                 }
             }
 
