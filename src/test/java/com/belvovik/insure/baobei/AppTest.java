@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belvovik.insure.baobei.ui.MainActivity;
 import com.belvovik.insure.baobei.utils.MySharedPreferences;
 
 import org.junit.BeforeClass;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -97,6 +99,19 @@ public abstract class AppTest {
 
     protected static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** MainActivity (after signIn()) with one of its tabs clicked. */
+    protected static MainActivity openTab(int tabId) {
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(tabId).performClick();
+        idle();
+        return main;
+    }
+
+    /** A view in the latest dialog shown. */
+    protected static View inDialog(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     protected static void grant(String... permissions) {

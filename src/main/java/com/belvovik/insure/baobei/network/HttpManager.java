@@ -311,6 +311,7 @@ public class HttpManager {
         params.addBodyParameter("timestamp", timestamp);
         params.addBodyParameter("sign",
                 EncryptionUtil.sign(getUserId(), timestamp));
+        params.setMultipart(true);
         params.addBodyParameter("upload", image);
         x.http().post(params, callback);
     }
