@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.belvovik.insure.baobei.ui.MainActivity;
 import com.belvovik.insure.baobei.utils.MySharedPreferences;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +19,12 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
+
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.backend.Backend;
 
@@ -35,6 +41,14 @@ public abstract class AppTest {
     public static void startBackend() {
         // Before HttpManager is loaded: it reads the addresses from these properties.
         Backend.start();
+    }
+
+    /** Lets the requests a test left running end within it, so that no reply reaches the next test. */
+    @After
+    public void finishRequests() {
+        final ThreadPoolExecutor pool = ReflectionHelpers.<PriorityExecutor>getStaticField(HttpTask.class, "HTTP_EXECUTOR")
+                .getThreadPoolExecutor();
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** What Login keeps after a good login. */

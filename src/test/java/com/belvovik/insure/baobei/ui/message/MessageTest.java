@@ -11,6 +11,8 @@ import com.belvovik.insure.baobei.utils.MySharedPreferences;
 
 import org.junit.Test;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
@@ -34,11 +36,18 @@ public class MessageTest extends AppTest {
         final int flag = user.getInt("msgOpenFlag");
         MySharedPreferences.getInstance().saveMessageSetting(-1);
         final CheckBox box = (CheckBox) start(MessageSetting.class, next).findViewById(R.id.switch_message);
-        waitUntil(() -> MySharedPreferences.getInstance().getMessageSetting() == flag);
+        // the reply's setChecked may send the value back at once: wait until that round trip is over
+        waitUntil(() -> MySharedPreferences.getInstance().getMessageSetting() == flag && !loading());
         assertEquals(flag == 1, box.isChecked());
 
+        ShadowToast.reset();
         box.performClick();
         waitForToast("消息设置成功");
+        waitUntil(() -> !loading());
         assertEquals(1 - flag, user.getInt("msgOpenFlag"));
+    }
+
+    private static boolean loading() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 }
