@@ -2,6 +2,7 @@ package com.belvovik.insure.baobei;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.backend.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,14 @@ public abstract class AppTest {
             }
         });
         return next[0];
+    }
+
+    /** from went back to cls, which stays as it was opened (singleTop: CLEAR_TOP hands it the intent, no new onCreate). */
+    protected static void assertBackKeeps(Activity from, Class<?> cls) throws Exception {
+        Intent back = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, from.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
     }
 
     protected static String text(Activity a, int id) {

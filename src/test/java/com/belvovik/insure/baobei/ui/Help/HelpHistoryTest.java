@@ -87,6 +87,8 @@ public class HelpHistoryTest extends AppTest {
         });
         assertFalse(again.findViewById(R.id.layout_evaluate_bad).hasOnClickListeners());
         assertFalse(again.findViewById(R.id.layout_evaluate_very_good).hasOnClickListeners());
+        again.onBackPressed();
+        assertBackKeeps(again, HelpCar.class);
     }
 
     @Test
@@ -97,5 +99,7 @@ public class HelpHistoryTest extends AppTest {
         assertEquals("2026-03-01 10:20:00", row(list, 1, R.id.help_item_time));
         assertEquals(id + " 已受理", row(list, 0, R.id.help_item_state));
         assertEquals("人身救援记录", text(history, R.id.action_bar_title));
+        history.onBackPressed();
+        assertBackKeeps(history, HelpPeople.class);
     }
 }

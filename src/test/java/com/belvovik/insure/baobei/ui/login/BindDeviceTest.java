@@ -72,7 +72,12 @@ public class BindDeviceTest extends AppTest {
             ((EditText) bind.findViewById(R.id.edit_verifycode)).setText(Backend.sentCode(NEW_PHONE));
             bind.findViewById(R.id.btn_next).performClick();
 
-            SetPassword set = start(SetPassword.class, waitForStarted(bind));
+            Intent toPassword = waitForStarted(bind);
+            SetPassword back = start(SetPassword.class, toPassword);
+            back.onBackPressed();
+            assertBackKeeps(back, BindDevice.class);
+
+            SetPassword set = start(SetPassword.class, toPassword);
             ((EditText) set.findViewById(R.id.edit_pwd)).setText("246810");
             ((EditText) set.findViewById(R.id.edit_pwd_confirm)).setText("246810");
             set.findViewById(R.id.btn_confirm).performClick();
