@@ -1,7 +1,11 @@
 package com.belvovik.insure.baobei.ui;
 
+import android.Manifest;
 import android.app.Fragment;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.RadioGroup;
 
@@ -22,6 +26,7 @@ import com.belvovik.insure.baobei.ui.travel.DriveFragment;
  */
 public class MainActivity extends AppCompatActivity implements RadioGroup.OnCheckedChangeListener,
         LocationSource, AMapLocationListener {
+    private static final int PERMISSION_LOCATION = 1;
 
     // 车辆最后位置（GPS 坐标），DriveFragment 写入，HelpFragment 读取
     public LatLonPoint carPoint;
@@ -38,7 +43,13 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         // 手机定位
         locationClient = new AMapLocationClient(getApplicationContext());
         locationClient.setLocationListener(this);
-        locationClient.startLocation();
+        // 没有定位权限时先申请，授权后再开始定位
+        if (hasLocationPermission()) {
+            locationClient.startLocation();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_LOCATION);
+        }
 
         RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tab_group);
         tabs.setOnCheckedChangeListener(this);
@@ -66,6 +77,19 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         }
         MyApplication.getInstance().setCurrentFragmentId(checkedId);
         getFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
+    }
+
+    private boolean hasLocationPermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_LOCATION && hasLocationPermission()) {
+            locationClient.startLocation();
+        }
     }
 
     public AMapLocationClient getLocationClient() {

@@ -1,6 +1,13 @@
 package com.belvovik.insure.baobei.ui.Help;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
@@ -11,14 +18,19 @@ import com.belvovik.insure.baobei.R;
 import com.belvovik.insure.baobei.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the Help tab draws the car's marker and opens road and personal rescue. */
+/** Job 10: the Help tab draws the car's marker and the phone's position, and opens road and personal rescue. */
 public class HelpFragmentTest extends AppTest {
 
     @Test
@@ -32,6 +44,7 @@ public class HelpFragmentTest extends AppTest {
             }
         });
         LatLonPoint car = main.carPoint;
+        shadowOf(main).clearNextStartedActivities(); // its request for the location permissions
         main.carPoint = null;
         main.findViewById(R.id.main_tab_help).performClick();
         idle();
@@ -52,10 +65,39 @@ public class HelpFragmentTest extends AppTest {
         assertEquals(car.getLatitude(), road.getDoubleExtra("lat", 0), 1e-9);
         assertEquals(car.getLongitude(), road.getDoubleExtra("lon", 0), 1e-9);
 
-        // the AMap location client takes no fix under Robolectric (not from its location shadow either):
-        // personal rescue says so and opens nothing
+        // no location permission, so no phone position: personal rescue says so and opens nothing
         main.findViewById(R.id.layout_help_people).performClick();
         assertEquals("暂时无法获取您的位置", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        // MainActivity asked for the location permissions at its start; granted, its client takes the
+        // phone's GPS fix and the map shows it, moved onto the map's coordinates (a few hundred metres)
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                Arrays.asList(request.requestedPermissions));
+        final ShadowLocationManager gps = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
+        grant(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setAltitude(10);
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8); // the client takes a fix without satellites for a mock
+        fix.setExtras(extras);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                // the client passes on at most one fix per interval of the system clock
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                fix.setTime(System.currentTimeMillis());
+                gps.simulateLocation(fix);
+                return map.getMyLocation() != null;
+            }
+        });
+        assertEquals(31.2304, map.getMyLocation().getLatitude(), 0.01);
+        assertEquals(121.4737, map.getMyLocation().getLongitude(), 0.01);
     }
 }
