@@ -34,6 +34,8 @@ public class Backend {
     private static String basicUri;
     private static String photoUri;
     private static Api api;
+    /** While true every request is answered 503, as by a server that is down (the app's error paths). */
+    public static volatile boolean down;
 
     /** Starts the stand-in once (free port) and returns basicUri; later calls return the same. */
     public static synchronized String start() {
@@ -100,6 +102,11 @@ public class Backend {
     }
 
     private static void handle(HttpExchange ex) throws IOException {
+        if (down) {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+            return;
+        }
         String path = ex.getRequestURI().getPath();
         String type = "application/json;charset=utf-8";
         int status = 200;

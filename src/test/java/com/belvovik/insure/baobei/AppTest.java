@@ -51,6 +51,7 @@ public abstract class AppTest {
         final ThreadPoolExecutor pool = ReflectionHelpers.<PriorityExecutor>getStaticField(HttpTask.class, "HTTP_EXECUTOR")
                 .getThreadPoolExecutor();
         waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        Backend.down = false;
     }
 
     /** What Login keeps after a good login. */
