@@ -78,7 +78,7 @@ public class HelpCar extends ActionBarActivity implements View.OnClickListener, 
 
 		// With no address passed in, the address is fetched and reverse-geocoded. Only address and
 		// its label change this way; latitude and longitude keep the intent values.
-		if (address.isEmpty()) {
+		if (address == null || address.isEmpty()) {
 			getLastPosition();
 		}
 	}
@@ -207,7 +207,7 @@ public class HelpCar extends ActionBarActivity implements View.OnClickListener, 
 
 							@Override
 							public void onError(Throwable ex, boolean isOnCallback) {
-
+								HttpError.showHttpError(ex);
 							}
 
 							@Override
@@ -231,17 +231,17 @@ public class HelpCar extends ActionBarActivity implements View.OnClickListener, 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Makes the boxes act like a radio group. Calling setChecked(false) on the previous box
 		// re-enters this method with that box's id, which equals checkId, so nothing else is
-		// unchecked. checkId is then set to the new box.
+		// unchecked. checkId is then set to the new box, or to -1 when a box is unchecked.
 		if (checkId != -1 && checkId != buttonView.getId()){
 			((CheckBox)findViewById(checkId)).setChecked(false);
 		}
 
-		checkId = buttonView.getId();
+		checkId = isChecked ? buttonView.getId() : -1;
 	}
 
 	// Maps the checked box to the rescue service code sent to the server
 	private String getHelpType(){
-		// Stays empty while checkId is -1, meaning no box has been touched; requestHelp treats
+		// Stays empty while checkId is -1, meaning no box is checked; requestHelp treats
 		// that as no choice.
 		String type = "";
 

@@ -202,7 +202,10 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
                 // A null carLat means no car position has arrived yet. The request is retried with
                 // the dialog shown, and the marker is added when the request succeeds.
                 if (carLat != null) {
-                    changeCamera(carLat, carLon);
+                    // the marker stands on the converted point, so the camera goes there too
+                    converter.coord(new LatLng(carLat, carLon));
+                    LatLng car = converter.convert();
+                    changeCamera(car.latitude, car.longitude);
                 } else {
                     progressDialog.show();
                     getRealTimePosition();
@@ -233,6 +236,10 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
         HttpManager.getInstance().getRealTimePosition(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // The tab was left before the reply: this fragment and its map are gone.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     if (JsonUtil.isSuccess(result)) {
                         JSONObject jo = new JSONObject(result);
@@ -242,10 +249,11 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
                         carLon = Double.valueOf(jo.getString("lon"));
 
                         // A zero latitude or longitude is treated as "car has no GPS fix", and no
-                        // marker is drawn in that case.
+                        // marker is drawn in that case; the position stays unknown.
                         if (carLat != 0 && carLon != 0) {
                             addCarMark(new LatLonPoint(carLat.doubleValue(),carLon.doubleValue()));
                         } else {
+                            carLat = carLon = null;
                             ToastUtil.shortShow(R.string.alert_no_gps_car);
                         }
                     }

@@ -117,8 +117,8 @@ public class HelpHistory extends ActionBarActivity implements View.OnClickListen
                 onBackPressed();
                 break;
             case R.id.layout_evaluate_bad:
-                // The pressed icon is shown before the server confirms. A failed save resets all
-                // four icons in saveRescueComment.
+                // The pressed icon is shown before the server confirms. A failed or rejected save
+                // resets all four icons in saveRescueComment.
                 evaluateBadImg.setImageResource(R.mipmap.ic_evaluation_bad_pressed);
                 // The rating value is 1 to 4 from bad to very good, and helpType is sent as the
                 // rescue type.
@@ -208,7 +208,7 @@ public class HelpHistory extends ActionBarActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                HttpError.showHttpError(ex);
             }
 
             @Override
@@ -234,6 +234,7 @@ public class HelpHistory extends ActionBarActivity implements View.OnClickListen
                         JSONObject json = new JSONObject(result);
                         if (!json.has("roadRescueRec")) {
                             noHistory.setVisibility(View.VISIBLE);
+                            progressDialog.dismiss();
                         } else {
                             evaluateLayout.setVisibility(View.VISIBLE);
                             rescueId = json.getJSONObject("roadRescueRec").getString("id");
@@ -243,8 +244,8 @@ public class HelpHistory extends ActionBarActivity implements View.OnClickListen
                             adapter.updateListData(JsonUtil.getHelpCarLog(result));
                         }
                     } else {
-                        // queryRescueMessage's onFinished does nothing, so this branch and onError
-                        // must close the dialog themselves.
+                        // queryRescueMessage's onFinished does nothing, so this branch, the one
+                        // without a record and onError must close the dialog themselves.
                         noHistory.setVisibility(View.VISIBLE);
                         progressDialog.dismiss();
                     }
@@ -276,6 +277,11 @@ public class HelpHistory extends ActionBarActivity implements View.OnClickListen
             @Override
             public void onSuccess(String result) {
                 if (JsonUtil.isSuccess(result)) {
+                    // Rated now, so the record can't be rated again here.
+                    evaluateBadLayout.setOnClickListener(null);
+                    evaluateNormalLayout.setOnClickListener(null);
+                    evaluateGoodLayout.setOnClickListener(null);
+                    evaluateVeryGoodLayout.setOnClickListener(null);
                     ToastUtil.shortShow(R.string.alert_save_evaluation_success);
                 } else {
                     // On a rejected save every icon is reset to its unpressed image, undoing the
@@ -290,6 +296,10 @@ public class HelpHistory extends ActionBarActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                evaluateBadImg.setImageResource(R.mipmap.ic_evaluation_bad);
+                evaluateNormalImg.setImageResource(R.mipmap.ic_evaluation_normal);
+                evaluateGoodImg.setImageResource(R.mipmap.ic_evaluation_well);
+                evaluateVeryGoodImg.setImageResource(R.mipmap.ic_evaluation_great);
                 HttpError.showHttpError(ex);
             }
 

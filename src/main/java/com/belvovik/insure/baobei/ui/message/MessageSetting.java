@@ -60,11 +60,14 @@ public class MessageSetting extends AppCompatActivity {
             startMessage.setChecked(true);
         }
         // The listener is attached after the initial setChecked, so restoring the stored state
-        // sends no request. Any later setChecked that changes the state fires it and sends that
-        // value to the server.
+        // sends no request. Later it sends only a state that differs from the stored value, so
+        // the server's flag and a revert to the stored value send nothing.
         startMessage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if ((isChecked ? 1 : 0) == MySharedPreferences.getInstance().getMessageSetting()) {
+                    return;
+                }
                 if (isChecked) {
                     msgReceiveOperateRecord("1");
                 } else {
@@ -73,8 +76,7 @@ public class MessageSetting extends AppCompatActivity {
             }
         });
 
-        // Must exist before getMsgOperateRecord(). Its reply can call setChecked, which fires the
-        // listener, which shows this dialog.
+        // Must exist before the listener can send a change, which shows this dialog.
         progressDialog = ProgressDialog.createLoadingDialog(MessageSetting.this);
         getMsgOperateRecord();
     }
@@ -122,7 +124,7 @@ public class MessageSetting extends AppCompatActivity {
 
     /**
      * flag is "1" or "0". Success stores it as an int. A failed response or an error sets the box
-     * back to the stored value, and that change fires the listener again. The dialog is dismissed
+     * back to the stored value, which the listener doesn't send again. The dialog is dismissed
      * in onFinished in every case.
      */
     private void msgReceiveOperateRecord(final String flag) {

@@ -247,6 +247,10 @@ public class DriveFragment extends Fragment implements View.OnClickListener {
         HttpManager.getInstance().getRealTimePosition(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // The tab was left before the reply: this fragment and its map are gone.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     if (JsonUtil.isSuccess(result)) {
                         JSONObject object = new JSONObject(result);

@@ -65,12 +65,30 @@ public class HelpCarTest extends AppTest {
         HelpCar help = open("京T11002");
         help.findViewById(R.id.btn_request).performClick();
         assertEquals("请选择服务类型", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        help.findViewById(R.id.checkbox_oil).performClick();
+        help.findViewById(R.id.checkbox_oil).performClick();
+        help.findViewById(R.id.btn_request).performClick();
+        assertEquals("请选择服务类型", ShadowToast.getTextOfLatestToast());
 
         help = open("");
         help.findViewById(R.id.checkbox_oil).performClick();
         help.findViewById(R.id.btn_request).performClick();
         assertEquals("请填写车辆信息", ShadowToast.getTextOfLatestToast());
         assertFalse(help.isFinishing());
+    }
+
+    @Test
+    public void failedSendIsToldAndAnIntentWithoutAddressOpens() {
+        HelpCar help = open("京T11004");
+        help.findViewById(R.id.checkbox_oil).performClick();
+        Backend.down = true;
+        help.findViewById(R.id.btn_request).performClick();
+        waitForToast("无法从服务器获取数据");
+        assertFalse(help.isFinishing());
+        Backend.down = false;
+        // as HelpHistory's back opens it when no HelpCar is open: the car's address is fetched
+        assertFalse(start(HelpCar.class).isFinishing());
     }
 
     @Test

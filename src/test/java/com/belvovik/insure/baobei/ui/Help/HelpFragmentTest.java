@@ -17,6 +17,8 @@ import com.belvovik.insure.baobei.AppTest;
 import com.belvovik.insure.baobei.R;
 import com.belvovik.insure.baobei.ui.MainActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import stub.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,5 +103,37 @@ public class HelpFragmentTest extends AppTest {
         });
         assertEquals(31.2304, map.getMyLocation().getLatitude(), 0.01);
         assertEquals(121.4737, map.getMyLocation().getLongitude(), 0.01);
+    }
+
+    @Test
+    public void carWithoutAFixIsAskedForAgainAndLeftTabsIgnoreTheirReplies() throws Exception {
+        signIn();
+        JSONObject device = Backend.state().getJSONObject("devices").getJSONObject("BB0000000001");
+        JSONArray trips = device.getJSONArray("trips");
+        device.put("trips", new JSONArray()); // no trip, so the stand-in reports the car at 0,0
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.main_tab_help).performClick();
+        idle();
+        waitForToast("暂时无法获取车辆位置");
+        device.put("trips", trips);
+        main.findViewById(R.id.btn_location_car).performClick();
+        final AMap map = ((MapView) main.findViewById(R.id.help_map)).getMap();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !map.getMapScreenMarkers().isEmpty();
+            }
+        });
+
+        // the Help tab, then the Drive tab, are left before their requests for the car's position end:
+        // their replies find no map, and no error is shown for them
+        main.findViewById(R.id.main_tab_drive).performClick();
+        finishRequests();
+        ShadowToast.reset();
+        for (int tab : new int[]{R.id.main_tab_help, R.id.main_tab_drive, R.id.main_tab_help}) {
+            main.findViewById(tab).performClick();
+            main.getFragmentManager().executePendingTransactions();
+        }
+        finishRequests();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

@@ -12,6 +12,7 @@ import com.belvovik.insure.baobei.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -101,5 +102,20 @@ public class HelpHistoryTest extends AppTest {
         assertEquals("人身救援记录", text(history, R.id.action_bar_title));
         history.onBackPressed();
         assertBackKeeps(history, HelpPeople.class);
+    }
+
+    @Test
+    public void noRoadRescueIsSaidAndTheDialogCloses() throws Exception {
+        JSONArray all = Backend.state().getJSONArray("rescues");
+        for (int i = all.length() - 1; i >= 0; i--) {
+            if ("road".equals(all.getJSONObject(i).getString("kind"))) all.remove(i);
+        }
+        final HelpHistory history = open(1);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return history.findViewById(R.id.no_view).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

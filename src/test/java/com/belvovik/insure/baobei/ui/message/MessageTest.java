@@ -36,7 +36,7 @@ public class MessageTest extends AppTest {
         final int flag = user.getInt("msgOpenFlag");
         MySharedPreferences.getInstance().saveMessageSetting(-1);
         final CheckBox box = (CheckBox) start(MessageSetting.class, next).findViewById(R.id.switch_message);
-        // the reply's setChecked may send the value back at once: wait until that round trip is over
+        // the reply keeps the server's flag and sets the box to it
         waitUntil(() -> MySharedPreferences.getInstance().getMessageSetting() == flag && !loading());
         assertEquals(flag == 1, box.isChecked());
 
