@@ -45,6 +45,13 @@ public class BindDevice extends AppCompatActivity implements OnClickListener{
 		entityId=getIntent().getStringExtra("device_id");
 		initView();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 	private void initView(){
 		deviceId = (TextView) findViewById(R.id.device_id);
 		deviceId.setText(entityId);
@@ -174,7 +181,7 @@ public class BindDevice extends AppCompatActivity implements OnClickListener{
 			
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				
+				HttpError.showHttpError(ex);
 			}
 			
 			@Override

@@ -110,6 +110,7 @@ public class Login extends AppCompatActivity implements OnClickListener{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpError.showHttpError(e);
 						}
 					}
 					

@@ -11,6 +11,7 @@ import com.belvovik.insure.baobei.utils.ActivitySwitch;
 import com.belvovik.insure.baobei.utils.MySharedPreferences;
 
 public class PosterActivity extends AppCompatActivity{
+	private Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -18,7 +19,7 @@ public class PosterActivity extends AppCompatActivity{
 		setContentView(R.layout.poster_layout);
 		ImageView logo = (ImageView) findViewById(R.id.logo);
 	
-		new Handler().postDelayed(new Runnable()  
+		handler.postDelayed(new Runnable()  
         {   
             public void run()   
             {
@@ -32,6 +33,12 @@ public class PosterActivity extends AppCompatActivity{
 
             }   
         }, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 }

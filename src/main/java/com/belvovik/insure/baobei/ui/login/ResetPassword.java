@@ -66,6 +66,14 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void initView() {
         final Button next = (Button) findViewById(R.id.btn_next);
         next.setOnClickListener(this);
@@ -199,7 +207,7 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                HttpError.showHttpError(ex);
             }
 
             @Override

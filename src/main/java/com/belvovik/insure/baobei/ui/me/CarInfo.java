@@ -182,11 +182,13 @@ public class CarInfo extends ActionBarActivity implements View.OnClickListener, 
                         // into a file path for BitmapFactory.decodeFile.
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor c = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePathColumn[0]);
-                        String picturePath = c.getString(columnIndex);
+                        // No cursor, no row or no DATA column gives no picture, as a cancelled pick.
+                        if (c == null) break;
+                        int columnIndex = c.moveToFirst() ? c.getColumnIndex(filePathColumn[0]) : -1;
+                        String picturePath = columnIndex < 0 ? null : c.getString(columnIndex);
                         c.close();
                         Bitmap photo = BitmapFactory.decodeFile(picturePath);
+                        if (photo == null) break;
                         // The scaled bitmap is shown at once and then uploaded, so the preview
                         // changes before the server has accepted it.
                         photo = BitmapUtil.BitmapScale(photo);
@@ -195,6 +197,7 @@ public class CarInfo extends ActionBarActivity implements View.OnClickListener, 
                         uploadImg(file);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.shortShow(R.string.alert_update_car_info_failed);
                     }
                     break;
                 case TAKE_PICTURE:
@@ -208,6 +211,7 @@ public class CarInfo extends ActionBarActivity implements View.OnClickListener, 
                         uploadImg(file);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.shortShow(R.string.alert_update_car_info_failed);
                     }
                     break;
                 default:

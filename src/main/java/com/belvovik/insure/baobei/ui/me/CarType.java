@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belvovik.insure.baobei.MyApplication;
 import com.belvovik.insure.baobei.R;
 import com.belvovik.insure.baobei.bean.CarTypeBean;
+import com.belvovik.insure.baobei.network.HttpError;
 import com.belvovik.insure.baobei.network.HttpManager;
 import com.belvovik.insure.baobei.utils.ActivitySwitch;
 import com.belvovik.insure.baobei.utils.JsonUtil;
@@ -75,18 +76,19 @@ public class CarType extends AppCompatActivity implements View.OnClickListener {
             public void onSuccess(String result) {
                 try {
                     if (JsonUtil.isSuccess(result)) {
-                        // The adapter is replaced only on a successful parse. onError is empty, so
-                        // a failed request leaves the old list without any message.
+                        // The adapter is replaced only on a successful parse. A failed request or
+                        // parse leaves the old list, with the error shown.
                         adapter.updateDate(JsonUtil.getCarTypeList(result));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HttpError.showHttpError(e);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                HttpError.showHttpError(ex);
             }
 
             @Override

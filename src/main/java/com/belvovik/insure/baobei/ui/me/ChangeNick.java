@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belvovik.insure.baobei.MyApplication;
 import com.belvovik.insure.baobei.R;
+import com.belvovik.insure.baobei.network.HttpError;
 import com.belvovik.insure.baobei.network.HttpManager;
 import com.belvovik.insure.baobei.utils.ActivitySwitch;
 import com.belvovik.insure.baobei.utils.JsonUtil;
@@ -85,8 +86,9 @@ public class ChangeNick extends AppCompatActivity implements View.OnClickListene
         HttpManager.getInstance().updateUserInfo(userName,"", "", "", new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // A result that is not a success shows nothing, and onError is empty. Either way
-                // the user stays on this screen, and onFinished still closes the dialog.
+                // A result that is not a success shows nothing, and onError shows the network
+                // error. Either way the user stays on this screen, and onFinished still closes the
+                // dialog.
                 if (JsonUtil.isSuccess(result)) {
                     ToastUtil.shortShow(R.string.alert_change_nick_success);
                     // The cache is written only after the server accepts the new name.
@@ -97,7 +99,7 @@ public class ChangeNick extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                HttpError.showHttpError(ex);
             }
 
             @Override

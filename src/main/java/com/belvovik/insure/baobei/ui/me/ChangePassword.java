@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belvovik.insure.baobei.MyApplication;
 import com.belvovik.insure.baobei.R;
+import com.belvovik.insure.baobei.network.HttpError;
 import com.belvovik.insure.baobei.network.HttpManager;
 import com.belvovik.insure.baobei.utils.ActivitySwitch;
 import com.belvovik.insure.baobei.utils.JsonUtil;
@@ -113,7 +114,7 @@ public class ChangePassword extends ActionBarActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                HttpError.showHttpError(ex);
             }
 
             @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belvovik.insure.baobei.MyApplication;
 import com.belvovik.insure.baobei.R;
+import com.belvovik.insure.baobei.network.HttpError;
 import com.belvovik.insure.baobei.network.HttpManager;
 import com.belvovik.insure.baobei.utils.ActivitySwitch;
 import com.belvovik.insure.baobei.utils.JsonUtil;
@@ -116,7 +117,7 @@ public class GenderSetting extends ActionBarActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                HttpError.showHttpError(ex);
             }
 
             @Override

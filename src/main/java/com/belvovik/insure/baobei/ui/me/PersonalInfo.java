@@ -215,7 +215,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                HttpError.showHttpError(ex);
             }
 
             @Override
@@ -255,7 +255,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                HttpError.showHttpError(ex);
             }
 
             @Override
@@ -317,11 +317,13 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
                         String[] proj = {MediaStore.Images.Media.DATA};
                         //获取选中图片的路径
                         Cursor cursor = getContentResolver().query(imgUri, proj, null, null, null);
-                        cursor.moveToFirst();
-                        int column_index = cursor.getColumnIndex(proj[0]);
-                        String picturePath = cursor.getString(column_index);
+                        // No cursor, no row or no DATA column gives no picture, as a cancelled pick.
+                        if (cursor == null) break;
+                        int column_index = cursor.moveToFirst() ? cursor.getColumnIndex(proj[0]) : -1;
+                        String picturePath = column_index < 0 ? null : cursor.getString(column_index);
                         cursor.close();
                         photo = BitmapFactory.decodeFile(picturePath);
+                        if (photo == null) break;
                         // The scaled bitmap is used for both the preview and the upload, so they
                         // match.
                         photo = BitmapUtil.BitmapScale(photo);
@@ -344,6 +346,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.shortShow(R.string.alert_cahnge_user_info_fail);
             }
         }
     }
@@ -367,14 +370,18 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
                             // The uploaded image URL is chained into a second request that stores
                             // it in the profile.
                             updateUserInfo(obj.getString("url"));
+                        } else {
+                            progressDialog.dismiss();
                         }
                     } catch (JSONException e) {
+                        progressDialog.dismiss();
                         e.printStackTrace();
                     }
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    progressDialog.dismiss();
                     HttpError.showHttpError(ex);
                 }
 
@@ -383,8 +390,9 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
                 }
 
-                // The loading dialog is left showing on purpose; the follow-up request in
-                // updateUserInfo(String) dismisses it in its onFinished.
+                // After a successful upload the loading dialog is left showing on purpose; the
+                // follow-up request in updateUserInfo(String) dismisses it in its onFinished.
+                // Every other path dismisses it above, as no follow-up request runs.
                 @Override
                 public void onFinished() {
                 }

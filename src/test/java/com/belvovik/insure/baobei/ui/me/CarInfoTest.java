@@ -2,7 +2,10 @@ package com.belvovik.insure.baobei.ui.me;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -15,10 +18,12 @@ import com.belvovik.insure.baobei.utils.MySharedPreferences;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import stub.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +92,28 @@ public class CarInfoTest extends AppTest {
         String url = car().getString("carPic");
         assertTrue(url, url.startsWith(System.getProperty("baobei.photoUri") + "upload/"));
         assertEquals(url, MySharedPreferences.getInstance().getCarPic());
+    }
+
+    /** Issue 19: a picked Uri whose cursor has no row leaves the photo as it was, and the cursor closed. */
+    @Test
+    public void pickWithoutRowIgnored() throws Exception {
+        CarInfo info = carInfo();
+        String pic = car().getString("carPic");
+        final MatrixCursor empty = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        ShadowContentResolver.registerProviderInternal("gallery", new PersonalInfoTest.Gallery(null) {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return empty;
+            }
+        });
+        info.findViewById(R.id.car_image).performClick();
+        inDialog(R.id.btn_choose_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        idle();
+        assertTrue(empty.isClosed());
+        assertFalse(info.isFinishing());
+        assertEquals(pic, car().getString("carPic"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belvovik.insure.baobei.ui.me;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -166,8 +168,44 @@ public class PersonalInfoTest extends AppTest {
         assertFalse(info.isFinishing());
     }
 
+    /** Issue 19: an avatar upload that fails closes the loading dialog (no follow-up request will). */
+    @Test
+    public void failedAvatarUploadClosesLoadingDialog() {
+        PersonalInfo info = info();
+        Backend.down = true;
+        info.findViewById(R.id.me_photo).performClick();
+        inDialog(R.id.btn_take_photo).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(info).getNextStartedActivityForResult();
+        Intent data = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        shadowOf(info).receiveResult(shot.intent, Activity.RESULT_OK, data);
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitUntil(() -> !loading.isShowing());
+        assertEquals("无法从服务器获取数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Issue 19: a picked Uri that the resolver answers with no cursor leaves the avatar as it was. */
+    @Test
+    public void pickWithoutCursorIgnored() throws Exception {
+        PersonalInfo info = info();
+        String head = user().getString("headImgPath");
+        ShadowContentResolver.registerProviderInternal("gallery", new Gallery(null) {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+        });
+        info.findViewById(R.id.me_photo).performClick();
+        inDialog(R.id.btn_choose_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        idle();
+        assertFalse(info.isFinishing());
+        assertEquals(head, user().getString("headImgPath"));
+    }
+
     /** The gallery's content provider: one picture, with its file in MediaStore's DATA column. */
-    private static class Gallery extends ContentProvider {
+    static class Gallery extends ContentProvider {
         private final String path;
 
         Gallery(String path) {
