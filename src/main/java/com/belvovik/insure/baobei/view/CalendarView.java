@@ -135,9 +135,9 @@ public class CalendarView extends View implements View.OnTouchListener {
 			if (isToday) {
 				color = surface.todayNumberColor;
 			}
-			// The pressed cell's digits take the background colour, but only while the shown month
-			// is the current one or later.
-			if (i == downIndex && isCurrentMonth()) {
+			// The selected cell's digits take the background colour, over the circle drawn under
+			// them, but only while the shown month is the current one or later.
+			if (selectedDate != null && selectedDate.equals(getDatebyIndex(i)) && isCurrentMonth()) {
 				color = surface.bgColor;
 			}
 			// 画文字
@@ -159,6 +159,9 @@ public class CalendarView extends View implements View.OnTouchListener {
 	}
 
 	private void calculateDate() {
+		// Today's index is looked up again by the next onDraw; -1 until then or when the grid
+		// does not show today.
+		curDayIndex = -1;
 		// 首先计算当前月1日星期几
 		calendar.setTime(curDate);
 		calendar.set(Calendar.DATE, 1);
@@ -472,13 +475,13 @@ public class CalendarView extends View implements View.OnTouchListener {
 
 	// 根据坐标设置选中日期
 	private int setSelectedDateByCoor(float x, float y) {
-		int i = 0, m = 0, n = 0;
-		// Touches on the week header return 0, the same as the first cell. With 100 px cells and a
-		// 60 px header, x 250 and y 260 give column 3, row 3, index 16. Indices outside 0..41 are
-		// filtered in onTouch.
+		int i = -1, m = 0, n = 0;
+		// Touches on the week header return -1. Rows start below the header and the padding, as
+		// drawn: with 100 px cells, a 60 px header and 20 px padding, x 250 and y 300 give column
+		// 3, row 3, index 16. Indices outside 0..41 are filtered in onTouch.
 		if (y > surface.weekHeight) {
 			m = (int) (Math.floor(x / surface.cellWidth) + 1);
-			n = (int) (Math.floor((y - surface.weekHeight) / surface.cellHeight) + 1);
+			n = (int) (Math.floor((y - surface.weekHeight - surface.calendarPadding) / surface.cellHeight) + 1);
 			i = (n - 1) * 7 + m - 1;
 		}
 		return i;
@@ -509,8 +512,9 @@ public class CalendarView extends View implements View.OnTouchListener {
 			int tempIndex = setSelectedDateByCoor(ev.getX(), ev.getY());
 			// 忽略日期格子以外的触摸位置
 			if (downIndex == tempIndex && downIndex >= 0 && downIndex < date.length) {
-				// In the current month, cells after today's index (recorded by the last onDraw)
-				// are ignored, so future dates cannot be picked.
+				// In the current month or a later one, cells after today's index (recorded by
+				// the last onDraw, -1 if it did not show today) are ignored, so future dates
+				// cannot be picked.
 				if (isCurrentMonth() && downIndex > curDayIndex) {
 					return true;
 				}
@@ -518,13 +522,14 @@ public class CalendarView extends View implements View.OnTouchListener {
 				invalidate();
 				if (onCalendarClickListener != null) {
 					// The listener runs 200 ms later on a new background thread, not the UI
-					// thread. It receives selectedDate as it is at that moment.
+					// thread. It receives the date of this tap, whatever is selected by then.
+					final Date clicked = selectedDate;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							try {
 								Thread.sleep(200);
-								onCalendarClickListener.OnCalendarClick(selectedDate);
+								onCalendarClickListener.OnCalendarClick(clicked);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}

@@ -203,7 +203,8 @@ public class TravelRecordDetails extends ActionBarActivity implements View.OnCli
 				break;
 			case R.id.action_bar_btn_right:
 				// Disabled so repeated taps cannot start overlapping screenshots. Re-enabled in
-				// showShare, on a file error, and when the permission is refused.
+				// showShare, on a file error or failed compress, and when the permission is
+				// refused.
 				share.setEnabled(false);
 				requestPermission();
 				break;
@@ -336,6 +337,8 @@ public class TravelRecordDetails extends ActionBarActivity implements View.OnCli
 	@Override
 	public void onMapLoaded() {
 		LogUtil.e("onMapLoaded");
+		// Without a record (initData loads nothing then) there are no points to fit.
+		if (recordBean == null) return;
 		// Runs on map load because fitting bounds needs the map's size. Padding is 50 px on each
 		// side.
 		LatLngBounds bounds = new LatLngBounds.Builder()
@@ -568,13 +571,15 @@ public class TravelRecordDetails extends ActionBarActivity implements View.OnCli
 			}
 			FileOutputStream fos = new FileOutputStream(path);
 			// PNG is lossless, so the quality value 100 has no effect. The share opens only when
-			// compress reports success.
+			// compress reports success; otherwise the button is enabled again.
 			boolean b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 
 			if (b)
 				showShare(path);
+			else
+				share.setEnabled(true);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			share.setEnabled(true);

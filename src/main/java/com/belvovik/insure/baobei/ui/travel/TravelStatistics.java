@@ -451,6 +451,9 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
         }else {
             chartLayout.setVisibility(View.GONE);
             overViewLayout.setVisibility(View.VISIBLE);
+            // The count request runs on the chart tab too, so its last result fills the texts
+            // for the period shown.
+            if (drvieCountBean != null) updateStatisticsText(drvieCountBean);
         }
     }
 
@@ -503,9 +506,9 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
                 }else if (dateType == 3){
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(currentMonthTime);
-                    // Forward month steps add 30 days, not a calendar month, before the same
-                    // future check.
-                    calendar.add(Calendar.DATE, 30);
+                    // Forward month steps add one calendar month, as the back step does, before
+                    // the same future check.
+                    calendar.add(Calendar.MONTH, 1);
                     if (calendar.getTimeInMillis() > System.currentTimeMillis()) {
                         return;
                     }
@@ -644,11 +647,18 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
         super.onBackPressed();
     }
 
+    /**
+     * The period of the latest requests; a reply sent for any other period is dropped.
+     */
+    private String shownPeriod;
+
     private void getStatisticsData(String startDate,String endDate){
         LogUtil.e(startDate+"-----"+endDate);
+        shownPeriod = startDate + endDate;
             // The chart tab needs three chart requests plus the count request, while the overview
             // only needs the count. All of them run at once and may finish in any order; each
-            // callback reads dateType when the response arrives, not when it was sent.
+            // callback drops a reply whose period is no longer shown, so the dateType it reads on
+            // arrival is the one it was sent for.
             if (menu.getCheckedRadioButtonId() == R.id.statistics_menu_chart){
                 getStaticDriveChartScore(startDate, endDate);
                 getStaticDriveChartTime(startDate, endDate);
@@ -692,6 +702,7 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
         HttpManager.getInstance().getStaticDriveStyleChart(startDate, endDate, "1", new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!(startDate + endDate).equals(shownPeriod)) return;
                 try {
                     // A non-success response or a JSONException leaves the previous chart as it
                     // was.
@@ -746,6 +757,7 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
         HttpManager.getInstance().getStaticDriveStyleChart(startDate, endDate, "2", new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!(startDate + endDate).equals(shownPeriod)) return;
                 try {
                     if (JsonUtil.isSuccess(result)) {
                         BarData data = parseDistanceData(JsonUtil.getStatisticMileage(result));
@@ -792,6 +804,7 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
         HttpManager.getInstance().getDrivingCount(startDate, endDate, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!(startDate + endDate).equals(shownPeriod)) return;
                 try {
                     if (JsonUtil.isSuccess(result)) {
                         DriveStatisticsBean bean = JsonUtil.getDriveStatistics(result);
@@ -825,6 +838,7 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
         HttpManager.getInstance().getStaticDriveStyleChart(startDate, endDate, "3", new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!(startDate + endDate).equals(shownPeriod)) return;
                 try {
                     if (JsonUtil.isSuccess(result)) {
                         BarData data = parseSpeedData(JsonUtil.getStatisticSpeed(result));

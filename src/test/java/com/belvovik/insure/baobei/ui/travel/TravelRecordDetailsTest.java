@@ -75,6 +75,14 @@ public class TravelRecordDetailsTest extends AppTest {
         assertTrue(image.length() > 0);
     }
 
+    @Test
+    public void openedWithoutRecordWhenMapLoads() {
+        signIn();
+        TravelRecordDetails details = start(TravelRecordDetails.class);
+        // what the map calls after its first frame (its own handler would swallow a throw)
+        details.onMapLoaded();
+    }
+
     /** Speeding, acceleration, braking, turn, idling and fatigue counts. */
     private static String counts(TravelRecordDetails details) {
         String counts = "";

@@ -2,6 +2,8 @@ package com.belvovik.insure.baobei.ui.travel;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -30,10 +32,11 @@ import stub.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7 (trip list and its calendar) and CalendarView's grid and future-day guard. */
+/** Job 7 (trip list and its calendar) and CalendarView's grid, taps, selection and future-day guard. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // reads what the calendar draws from the canvas' history
 public class TravelRecordTest extends AppTest {
     private static final LocalDate TODAY = LocalDate.now();
@@ -111,6 +114,14 @@ public class TravelRecordTest extends AppTest {
                 return !window.isShowing();
             }
         });
+        // nor any day of a later month (reached by the view's own API; the popup's arrow stops at this month)
+        calendar = calendar(TODAY);
+        calendar.clickRightMonth();
+        calendar.clickRightMonth();
+        draw(calendar);
+        touch(calendar, 0);
+        assertNull(calendar.getSelectedStartDate());
+        window.dismiss();
         // day 1 sits under its weekday (header 日 一 … 六: a month starting on Monday puts it in the 2nd column)
         calendar = calendar(TODAY);
         for (YearMonth m = YearMonth.from(TODAY); m.isAfter(YearMonth.from(TODAY).minusMonths(12)); m = m.minusMonths(1)) {
@@ -122,6 +133,32 @@ public class TravelRecordTest extends AppTest {
             assertEquals(String.valueOf(m.lengthOfMonth()), drawn.getDrawnTextEvent(7 + first + m.lengthOfMonth() - 1).text);
             window.getContentView().findViewById(R.id.select_time_left).performClick();
         }
+    }
+
+    @Test
+    public void tapLowInCellPicksItAndNextMonthKeepsDigits() {
+        open();
+        LocalDate tenth = TODAY.minusMonths(1).withDayOfMonth(10);
+        CalendarView calendar = calendar(tenth);
+        touch(calendar, cell(tenth, tenth), 1.7f); // in the cell's lower fifth
+        assertEquals(tenth, calendar.getSelectedStartDate().toInstant().atZone(ZoneId.systemDefault()).toLocalDate());
+        // on to this month before the popup closes: the tenth's cell there keeps its digits, not white on white
+        window.getContentView().findViewById(R.id.select_time_right).performClick();
+        final int[] colors = new int[7 + 42];
+        calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)) {
+            int n;
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                colors[n++] = paint.getColor();
+            }
+        });
+        assertNotEquals(Color.WHITE, colors[7 + cell(tenth, tenth)]);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !window.isShowing();
+            }
+        });
     }
 
     private void open() {
@@ -159,7 +196,12 @@ public class TravelRecordTest extends AppTest {
     }
 
     private static void touch(CalendarView calendar, int cell) {
-        float size = calendar.getWidth() / 7f, x = (cell % 7 + 0.5f) * size, y = (cell / 7 + 1.1f) * size;
+        touch(calendar, cell, 1.1f);
+    }
+
+    /** Taps a cell at the height given in cells from its row's top, the week header and padding included. */
+    private static void touch(CalendarView calendar, int cell, float down) {
+        float size = calendar.getWidth() / 7f, x = (cell % 7 + 0.5f) * size, y = (cell / 7 + down) * size;
         calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }

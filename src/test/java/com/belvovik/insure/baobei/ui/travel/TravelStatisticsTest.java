@@ -17,19 +17,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Job 9: the overview for day, week and month, stepping days, the chart tab; DateUtil's intervals. */
+/** Job 9: the overview for day, week and month, stepping days and months, the chart tab, late replies; DateUtil's intervals. */
 public class TravelStatisticsTest extends AppTest {
     private static final LocalDate TODAY = LocalDate.now();
     private static final DateTimeFormatter MONTH_DAY = DateTimeFormatter.ofPattern("MM月dd日");
@@ -89,6 +94,64 @@ public class TravelStatisticsTest extends AppTest {
         assertEquals(DAY + " 34/69", bars(R.id.chart_distance));
         assertEquals("超速 1, 急加速 1, 急刹车 1, 急转弯 1, 怠速 1, 疲劳驾驶 0", bars(R.id.chart_habit));
         assertEquals(DAY + " 86", bars(R.id.chart_speed));
+    }
+
+    @Test
+    public void monthStepsBackAndForwardByCalendarMonths() {
+        signIn();
+        screen = start(TravelStatistics.class);
+        waitForFigures();
+        screen.findViewById(R.id.title_selected_time).performClick();
+        click(R.id.date_month);
+        // a month anchored on 1 February 2025: back to January, then forward to February again
+        Calendar february = Calendar.getInstance();
+        february.set(2025, Calendar.FEBRUARY, 1, 12, 0, 0);
+        ReflectionHelpers.setField(screen, "currentMonthTime", february.getTimeInMillis());
+        click(R.id.select_time_left);
+        assertEquals("月统计（01月01日-01月31日）", text(screen, R.id.title_selected_time));
+        click(R.id.select_time_right);
+        assertEquals("月统计（02月01日-02月28日）", text(screen, R.id.title_selected_time));
+    }
+
+    @Test
+    public void overviewShowsPeriodChosenOnChartTab() throws Exception {
+        signIn();
+        screen = start(TravelStatistics.class);
+        waitForFigures();
+        RadioGroup menu = (RadioGroup) screen.findViewById(R.id.statistics_menu);
+        menu.check(R.id.statistics_menu_chart);
+        screen.findViewById(R.id.select_time_left).performClick();
+        // yesterday's events, from the count reply that also serves the overview
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return bars(R.id.chart_habit).equals("超速 1, 急加速 1, 急刹车 2, 急转弯 0, 怠速 5, 疲劳驾驶 0");
+            }
+        });
+        menu.check(R.id.statistics_menu_overview);
+        assertEquals("日统计（" + TODAY.minusDays(1).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")) + "）", text(screen, R.id.title_selected_time));
+        assertEquals(mileage(TODAY.minusDays(1), TODAY.minusDays(1)), text(screen, R.id.text_record_details_distance));
+    }
+
+    @Test
+    public void lateReplyForAnEarlierPeriodIsDropped() throws Exception {
+        signIn();
+        screen = start(TravelStatistics.class);
+        waitForFigures();
+        final ThreadPoolExecutor pool = ReflectionHelpers.<PriorityExecutor>getStaticField(HttpTask.class, "HTTP_EXECUTOR").getThreadPoolExecutor();
+        waitUntil(() -> pool.getActiveCount() == 0);
+        long done = pool.getCompletedTaskCount();
+        screen.findViewById(R.id.select_time_left).performClick();
+        // yesterday's reply is back but still waits on the main looper when the user steps on to today
+        long end = System.currentTimeMillis() + 15000;
+        while (pool.getCompletedTaskCount() == done) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        Backend.down = true; // today's request fails, so only the late reply could change the figures
+        screen.findViewById(R.id.select_time_right).performClick();
+        waitForToast("无法从服务器获取数据");
+        assertEquals("日统计（" + TODAY.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")) + "）", text(screen, R.id.title_selected_time));
+        assertEquals(mileage(TODAY, TODAY), text(screen, R.id.text_record_details_distance));
     }
 
     @Test
