@@ -110,6 +110,8 @@ public class Login extends AppCompatActivity implements OnClickListener{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// the user's data didn't arrive whole: not logged in
+							MySharedPreferences.getInstance().saveIsLogin(0);
 							HttpError.showHttpError(e);
 						}
 					}

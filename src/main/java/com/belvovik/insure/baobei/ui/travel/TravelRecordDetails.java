@@ -309,6 +309,7 @@ public class TravelRecordDetails extends ActionBarActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HttpError.showHttpError(e);
 				}
 			}
 
