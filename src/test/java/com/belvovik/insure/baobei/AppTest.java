@@ -48,10 +48,14 @@ public abstract class AppTest {
     /** Lets the requests a test left running end within it, so that no reply reaches the next test. */
     @After
     public void finishRequests() {
-        final ThreadPoolExecutor pool = ReflectionHelpers.<PriorityExecutor>getStaticField(HttpTask.class, "HTTP_EXECUTOR")
-                .getThreadPoolExecutor();
+        final ThreadPoolExecutor pool = httpPool();
         waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
         Backend.down = false;
+    }
+
+    /** The threads xUtils runs the app's requests on. */
+    protected static ThreadPoolExecutor httpPool() {
+        return ReflectionHelpers.<PriorityExecutor>getStaticField(HttpTask.class, "HTTP_EXECUTOR").getThreadPoolExecutor();
     }
 
     /** What Login keeps after a good login. */

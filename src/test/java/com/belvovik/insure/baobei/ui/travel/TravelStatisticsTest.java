@@ -17,8 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
-import org.xutils.common.task.PriorityExecutor;
-import org.xutils.http.HttpTask;
 
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
@@ -137,7 +135,7 @@ public class TravelStatisticsTest extends AppTest {
         signIn();
         screen = start(TravelStatistics.class);
         waitForFigures();
-        final ThreadPoolExecutor pool = ReflectionHelpers.<PriorityExecutor>getStaticField(HttpTask.class, "HTTP_EXECUTOR").getThreadPoolExecutor();
+        final ThreadPoolExecutor pool = httpPool();
         waitUntil(() -> pool.getActiveCount() == 0);
         long done = pool.getCompletedTaskCount();
         screen.findViewById(R.id.select_time_left).performClick();
