@@ -106,7 +106,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 		drawWeek(canvas);
 		
 		// Drawn before the digits so the selection circle sits under the text.
-		drawDownOrSelectedBg(canvas);
+		int selectedIndex = drawDownOrSelectedBg(canvas);
 
 		// The shared calendar is also moved by getDatebyIndex; here it is set to today only to
 		// build the comparison key.
@@ -137,7 +137,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 			}
 			// The selected cell's digits take the background colour, over the circle drawn under
 			// them, but only while the shown month is the current one or later.
-			if (selectedDate != null && selectedDate.equals(getDatebyIndex(i)) && isCurrentMonth()) {
+			if (i == selectedIndex && isCurrentMonth()) {
 				color = surface.bgColor;
 			}
 			// 画文字
@@ -274,11 +274,12 @@ public class CalendarView extends View implements View.OnTouchListener {
 		canvas.drawCircle(cellX, celly, surface.cellHeight / 3, surface.cellBgPaint);
 	}
 
-	private void drawDownOrSelectedBg(Canvas canvas) {
+	// Returns the selected cell's index, -1 when no cell is selected.
+	private int drawDownOrSelectedBg(Canvas canvas) {
 		if (selectedDate != null) {
 			// Nothing is highlighted for a selection beyond the last visible cell.
 			if(selectedDate.after(showLastDate)){
-				return;
+				return -1;
 			}
 			int index = -1;
 			// 绘制选中背景
@@ -298,7 +299,9 @@ public class CalendarView extends View implements View.OnTouchListener {
 				index = findSelectedIndex(curEndIndex, 42, calendar, index);
 			}
 			drawCellBg(canvas, index, surface.cellSelectedColor);
+			return index;
 		}
+		return -1;
 	}
 	
 	private void drawMarkPoint(Canvas canvas, int index){
