@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: each of the four tabs shows its page. */
+/** Each of the four tabs shows its page. */
 public class MainActivityTest extends AppTest {
 
     private static void assertShown(MainActivity main, Class<?> page) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: road rescue sends the chosen service type; its prompts; the one-type-only choice. */
+/** Road rescue sends the chosen service type; its prompts; the one-type-only choice. */
 public class HelpCarTest extends AppTest {
 
     private HelpCar open(String carNumber) {

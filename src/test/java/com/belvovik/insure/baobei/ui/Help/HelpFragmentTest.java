@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the Help tab draws the car's marker and the phone's position, and opens road and personal rescue. */
+/** The Help tab draws the car's marker and the phone's position, and opens road and personal rescue. */
 public class HelpFragmentTest extends AppTest {
 
     @Test

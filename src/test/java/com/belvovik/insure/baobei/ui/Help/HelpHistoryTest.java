@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the latest rescue's log, and rating it once. */
+/** The latest rescue's log, and rating it once. */
 public class HelpHistoryTest extends AppTest {
 
     /** Adds a rescue of this kind for the user, as the stand-in keeps one, with two log rows. */

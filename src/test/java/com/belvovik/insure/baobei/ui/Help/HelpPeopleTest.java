@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import stub.backend.Backend;
 
 /**
- * Job 12: the personal rescue call is sent. Started as HelpFragment starts it: the AMap location
+ * The personal rescue call is sent. Started as HelpFragment starts it: the AMap location
  * client takes no fix under Robolectric, so HelpFragment itself opens nothing.
  */
 public class HelpPeopleTest extends AppTest {

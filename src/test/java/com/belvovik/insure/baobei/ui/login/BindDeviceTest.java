@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: Login → scan the device's QR code → phone and code → password → registered, back on Login. */
+/** Login → scan the device's QR code → phone and code → password → registered, back on Login. */
 public class BindDeviceTest extends AppTest {
     private static final String NEW_PHONE = "13900000002";
     private static final String DEVICE = "BB0000000002";

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: Login with phone and password. */
+/** Login with phone and password. */
 public class LoginTest extends AppTest {
 
     private static Login login(String phone, String pwd) {

@@ -15,7 +15,7 @@ import stub.backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: forgotten password → phone and code → new password → Login with it. */
+/** Forgotten password → phone and code → new password → Login with it. */
 public class ResetPasswordTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1, and the README's start command: the app starts on the poster, then opens Login (or the main screen). */
+/** The README's start command: the app starts on the poster, then opens Login (or the main screen). */
 public class StartTest extends AppTest {
 
     private Intent afterPoster() {

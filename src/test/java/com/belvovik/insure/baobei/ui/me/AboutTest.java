@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 18: About shows the version; the update check completes and closes its loading dialog. */
+/** About shows the version; the update check completes and closes its loading dialog. */
 public class AboutTest extends AppTest {
 
     @Test

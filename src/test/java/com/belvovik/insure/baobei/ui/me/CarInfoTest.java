@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the car's plate number, dates, photo and type, each kept by the backend. */
+/** The car's plate number, dates, photo and type, each kept by the backend. */
 public class CarInfoTest extends AppTest {
 
     private static JSONObject car() throws Exception {
@@ -94,7 +94,7 @@ public class CarInfoTest extends AppTest {
         assertEquals(url, MySharedPreferences.getInstance().getCarPic());
     }
 
-    /** Issue 19: a picked Uri whose cursor has no row leaves the photo as it was, and the cursor closed. */
+    /** A picked Uri whose cursor has no row leaves the photo as it was, and the cursor closed. */
     @Test
     public void pickWithoutRowIgnored() throws Exception {
         CarInfo info = carInfo();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the Me tab, personal info and its edits, logout, unbind; issue 8: a refused unbind. */
+/** The Me tab, personal info and its edits, logout, unbind, and a refused unbind. */
 public class PersonalInfoTest extends AppTest {
 
     private static JSONObject user() throws Exception {
@@ -151,7 +151,7 @@ public class PersonalInfoTest extends AppTest {
         }
     }
 
-    /** Issue 8: the backend refuses to unbind a device the user doesn't hold. */
+    /** The backend refuses to unbind a device the user doesn't hold. */
     @Test
     public void refusedUnbindShowsFailureAndStays() throws Exception {
         PersonalInfo info = info();
@@ -168,7 +168,7 @@ public class PersonalInfoTest extends AppTest {
         assertFalse(info.isFinishing());
     }
 
-    /** Issue 19: an avatar upload that fails closes the loading dialog (no follow-up request will). */
+    /** An avatar upload that fails closes the loading dialog (no follow-up request will). */
     @Test
     public void failedAvatarUploadClosesLoadingDialog() {
         PersonalInfo info = info();
@@ -184,7 +184,7 @@ public class PersonalInfoTest extends AppTest {
         assertEquals("无法从服务器获取数据", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Issue 19: a picked Uri that the resolver answers with no cursor leaves the avatar as it was. */
+    /** A picked Uri that the resolver answers with no cursor leaves the avatar as it was. */
     @Test
     public void pickWithoutCursorIgnored() throws Exception {
         PersonalInfo info = info();

@@ -16,7 +16,7 @@ import stub.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 17: alert time range, repeat days and switch, saved to the backend and read back; their rules. */
+/** Alert time range, repeat days and switch, saved to the backend and read back; their rules. */
 public class WarningTest extends AppTest {
 
     private static MySharedPreferences prefs() {

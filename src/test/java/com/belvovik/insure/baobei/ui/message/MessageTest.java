@@ -18,7 +18,7 @@ import stub.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 14: the messages tab lists the backend's news, newest first; the push switch is kept by the backend. */
+/** The messages tab lists the backend's news, newest first; the push switch is kept by the backend. */
 public class MessageTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: the drive tab shows the last trip's figures and the car's position. */
+/** The drive tab shows the last trip's figures and the car's position. */
 public class DriveFragmentTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: a trip opened from the list shows its figures, abnormal counts, track and event markers, and shares the map. */
+/** A trip opened from the list shows its figures, abnormal counts, track and event markers, and shares the map. */
 public class TravelRecordDetailsTest extends AppTest {
 
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7 (trip list and its calendar) and CalendarView's grid, taps, selection and future-day guard. */
+/** The trip list and its calendar, and CalendarView's grid, taps, selection and future-day guard. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // reads what the calendar draws from the canvas' history
 public class TravelRecordTest extends AppTest {
     private static final LocalDate TODAY = LocalDate.now();

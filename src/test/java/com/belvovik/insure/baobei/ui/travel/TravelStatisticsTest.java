@@ -32,7 +32,7 @@ import stub.backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the overview for day, week and month, stepping days and months, the chart tab, late replies; DateUtil's intervals. */
+/** The overview for day, week and month, stepping days and months, the chart tab, late replies; DateUtil's intervals. */
 public class TravelStatisticsTest extends AppTest {
     private static final LocalDate TODAY = LocalDate.now();
     private static final DateTimeFormatter MONTH_DAY = DateTimeFormatter.ofPattern("MM月dd日");
