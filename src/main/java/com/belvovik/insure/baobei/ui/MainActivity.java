@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         // 定位成功时交给地图显示
-        if (locationListener != null && aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+        if (locationListener != null && aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             locationListener.onLocationChanged(aMapLocation);
         }
     }

@@ -29,7 +29,7 @@ public class SelectTimeDialog extends Dialog {
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int windowWidth;
 		// In both branches the dialog spans the full display width and is anchored at the bottom.
-		if(Build.VERSION.SDK_INT > 8){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 			windowWidth = windowManager.getDefaultDisplay().getWidth();
 		}else{
 			Point point = new Point();

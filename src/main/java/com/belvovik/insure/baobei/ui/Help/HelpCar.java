@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -280,9 +281,9 @@ public class HelpCar extends ActionBarActivity implements View.OnClickListener, 
 		geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-				// Only result code 1000 updates the address. Any other code leaves address and the
+				// Only the success code updates the address. Any other code leaves address and the
 				// label as they were.
-				if (rCode == 1000){
+				if (rCode == AMapException.CODE_AMAP_SUCCESS){
 					address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
 					carAddress.setText(address);
 					Log.i("info",address);
@@ -295,8 +296,8 @@ public class HelpCar extends ActionBarActivity implements View.OnClickListener, 
 			}
 		});
 
-		// 200 is the search radius and "gps" names the coordinate system of the point.
-		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "gps");
+		// 200 is the search radius and GPS names the coordinate system of the point.
+		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.GPS);
 		geocoderSearch.getFromLocationAsyn(query);
 	}
 

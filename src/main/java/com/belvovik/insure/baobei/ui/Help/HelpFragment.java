@@ -25,6 +25,7 @@ import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -306,9 +307,9 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-                // 1000 is the geocode service's success code. Any other code leaves carAdd
+                // Any code but the geocode service's success code leaves carAdd
                 // unchanged.
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     carAdd = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                     Log.i("info", carAdd);
                 }
@@ -319,9 +320,9 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        // Search radius is 200 metres. The "gps" type tells the service the point is raw GPS, so
+        // Search radius is 200 metres. The GPS type tells the service the point is raw GPS, so
         // the unconverted point is passed.
-        RegeocodeQuery query = new RegeocodeQuery(carLocation, 200, "gps");
+        RegeocodeQuery query = new RegeocodeQuery(carLocation, 200, GeocodeSearch.GPS);
         geocoderSearch.getFromLocationAsyn(query);
     }
 }

@@ -31,6 +31,7 @@ import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.Polyline;
 import com.amap.api.maps2d.model.PolylineOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -542,9 +543,9 @@ public class TravelRecordDetails extends ActionBarActivity implements View.OnCli
 		geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-				// 1000 is AMap's success code. On any other code, the address field keeps its
+				// On any code but AMap's success code, the address field keeps its
 				// previous value.
-				if (rCode == 1000) {
+				if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 					if(type == 0){
 						startAddss = regeocodeResult.getRegeocodeAddress().getFormatAddress();
 					}else{
