@@ -216,10 +216,10 @@ public class TravelRecordDetails extends ActionBarActivity implements View.OnCli
 
 	protected void requestPermission() {
 		//判断是否已有该权限
-		int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int checkWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// Without the permission, the screenshot is taken later in onRequestPermissionsResult
 		// instead of here.
-		if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+		if (checkWritePermission != PackageManager.PERMISSION_GRANTED) {
 			//没有权限，申请权限
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE);
 		} else {
@@ -287,21 +287,21 @@ public class TravelRecordDetails extends ActionBarActivity implements View.OnCli
 
 						// The start and end markers use the record's own on/off coordinates, not
 						// the first and last track points.
-						MarkerOptions markerOption = new MarkerOptions();
+						MarkerOptions startMarkerOption = new MarkerOptions();
 						converter.coord(new LatLng(recordBean.getOnlat(),recordBean.getOnlng()));
-						markerOption.position(converter.convert());
-						markerOption.draggable(true);
-						markerOption.icon(BitmapDescriptorFactory.fromBitmap(
+						startMarkerOption.position(converter.convert());
+						startMarkerOption.draggable(true);
+						startMarkerOption.icon(BitmapDescriptorFactory.fromBitmap(
 								BitmapFactory.decodeResource(getResources(), R.mipmap.icn_track_start)));
-						aMap.addMarker(markerOption);
+						aMap.addMarker(startMarkerOption);
 
-						MarkerOptions markerOption2 = new MarkerOptions();
+						MarkerOptions endMarkerOption = new MarkerOptions();
 						converter.coord(new LatLng(recordBean.getOfflat(),recordBean.getOfflng()));
-						markerOption2.position(converter.convert());
-						markerOption2.draggable(true);
-						markerOption2.icon(BitmapDescriptorFactory.fromBitmap(
+						endMarkerOption.position(converter.convert());
+						endMarkerOption.draggable(true);
+						endMarkerOption.icon(BitmapDescriptorFactory.fromBitmap(
 								BitmapFactory.decodeResource(getResources(), R.mipmap.icn_track_end)));
-						aMap.addMarker(markerOption2);
+						aMap.addMarker(endMarkerOption);
 						LogUtil.e(recordBean.getOfflat()+"---"+recordBean.getOfflng());
 						/**
 						 * 获取驾驶异常点
@@ -574,11 +574,11 @@ public class TravelRecordDetails extends ActionBarActivity implements View.OnCli
 			FileOutputStream fos = new FileOutputStream(path);
 			// PNG is lossless, so the quality value 100 has no effect. The share opens only when
 			// compress reports success; otherwise the button is enabled again.
-			boolean b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 
-			if (b)
+			if (compressed)
 				showShare(path);
 			else
 				share.setEnabled(true);

@@ -70,10 +70,10 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
     private TextView selectedTime;
     private LinearLayout overViewLayout;
     private ScrollView chartLayout;
-    private BarChart mchart1;
-    private BarChart mChart2;
-    private BarChart mChart3;
-    private BarChart mChart4;
+    private BarChart scoreChart;
+    private BarChart distanceChart;
+    private BarChart habitChart;
+    private BarChart speedChart;
     private float barGap;
 
     private PopupWindow datePopup;
@@ -162,10 +162,10 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
         share = (ImageView) findViewById(R.id.share);
         share.setOnClickListener(this);
 
-        initChart1();
-        initChart2();
-        initChart3();
-        initChart4();
+        initScoreChart();
+        initDistanceChart();
+        initHabitChart();
+        initSpeedChart();
     }
 
     private void initData(){
@@ -178,123 +178,123 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
         dateChanged(dateType);
     }
 
-    private void initChart1(){
-        mchart1 = (BarChart) findViewById(R.id.chart_score);
-        mchart1.setNoDataText(getResources().getString(R.string.chart_no_date));
-        mchart1.setTouchEnabled(true);
-        mchart1.setDragEnabled(true);
+    private void initScoreChart(){
+        scoreChart = (BarChart) findViewById(R.id.chart_score);
+        scoreChart.setNoDataText(getResources().getString(R.string.chart_no_date));
+        scoreChart.setTouchEnabled(true);
+        scoreChart.setDragEnabled(true);
         // Scaling by touch is off while dragging is on, so users can only pan within the zoom the
         // code sets per period type.
-        mchart1.setScaleEnabled(false);
+        scoreChart.setScaleEnabled(false);
 
-        mchart1.setPinchZoom(true);
+        scoreChart.setPinchZoom(true);
 
-        mchart1.setBackgroundColor(getResources().getColor(android.R.color.white));
+        scoreChart.setBackgroundColor(getResources().getColor(android.R.color.white));
 
-        mchart1.setDescription("");
+        scoreChart.setDescription("");
 
-        mchart1.setDrawGridBackground(false);
+        scoreChart.setDrawGridBackground(false);
 
-        Legend lengend = mchart1.getLegend();
+        Legend lengend = scoreChart.getLegend();
         lengend.setEnabled(false);
 
-        XAxis xAxis = mchart1.getXAxis();
+        XAxis xAxis = scoreChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
         xAxis.setTextSize(getResources().getDimensionPixelSize(R.dimen.chart_text_size));
 
-        YAxis leftAxis = mchart1.getAxisLeft();
+        YAxis leftAxis = scoreChart.getAxisLeft();
         leftAxis.setEnabled(false);
 
-        YAxis rightAxis = mchart1.getAxisRight();
+        YAxis rightAxis = scoreChart.getAxisRight();
         rightAxis.setEnabled(false);
     }
 
-    private void initChart2(){
-        mChart2 = (BarChart) findViewById(R.id.chart_distance);
-        mChart2.setNoDataText(getResources().getString(R.string.chart_no_date));
-        mChart2.setDrawGridBackground(false);  //设置是否绘制图表的背景矩形
-        mChart2.setBackgroundColor(getResources().getColor(android.R.color.white));  //设置图表的背景颜色
-        mChart2.setDescription("");
-        mChart2.setTouchEnabled(true);
-        mChart2.setDragEnabled(true);
-        mChart2.setScaleEnabled(false);
-        mChart2.setPinchZoom(true);
-            YAxis axisLeft = mChart2.getAxisLeft();  //得到图表左侧的y轴
+    private void initDistanceChart(){
+        distanceChart = (BarChart) findViewById(R.id.chart_distance);
+        distanceChart.setNoDataText(getResources().getString(R.string.chart_no_date));
+        distanceChart.setDrawGridBackground(false);  //设置是否绘制图表的背景矩形
+        distanceChart.setBackgroundColor(getResources().getColor(android.R.color.white));  //设置图表的背景颜色
+        distanceChart.setDescription("");
+        distanceChart.setTouchEnabled(true);
+        distanceChart.setDragEnabled(true);
+        distanceChart.setScaleEnabled(false);
+        distanceChart.setPinchZoom(true);
+            YAxis axisLeft = distanceChart.getAxisLeft();  //得到图表左侧的y轴
             axisLeft.setEnabled(false);              //设置是否显示最左侧的y轴
 
-            YAxis axisRight = mChart2.getAxisRight(); //得到右侧的y轴
+            YAxis axisRight = distanceChart.getAxisRight(); //得到右侧的y轴
             axisRight.setEnabled(false);
             // The distance set is bound to this axis, so its range must reach below zero for the
             // negated time parts of each stack.
             axisRight.setStartAtZero(false);
 
-            XAxis xAxis = mChart2.getXAxis();
+            XAxis xAxis = distanceChart.getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
             xAxis.setDrawGridLines(false);
             xAxis.setTextSize(getResources().getDimensionPixelSize(R.dimen.chart_text_size));
-            Legend lengend = mChart2.getLegend();
+            Legend lengend = distanceChart.getLegend();
 
         lengend.setEnabled(false);
     }
 
-    private void initChart3(){
-        mChart3 = (BarChart) findViewById(R.id.chart_habit);
-        mChart3.setNoDataText(getResources().getString(R.string.chart_no_date));
-        mChart3.setTouchEnabled(true);
-        mChart3.setDragEnabled(true);
-        mChart3.setScaleEnabled(false);
+    private void initHabitChart(){
+        habitChart = (BarChart) findViewById(R.id.chart_habit);
+        habitChart.setNoDataText(getResources().getString(R.string.chart_no_date));
+        habitChart.setTouchEnabled(true);
+        habitChart.setDragEnabled(true);
+        habitChart.setScaleEnabled(false);
 
-        mChart3.setPinchZoom(true);
+        habitChart.setPinchZoom(true);
 
-        mChart3.setBackgroundColor(getResources().getColor(android.R.color.white));
+        habitChart.setBackgroundColor(getResources().getColor(android.R.color.white));
 
-        mChart3.setDescription("");
+        habitChart.setDescription("");
 
-        mChart3.setDrawGridBackground(false);
+        habitChart.setDrawGridBackground(false);
 
-        Legend lengend = mChart3.getLegend();
+        Legend lengend = habitChart.getLegend();
             lengend.setEnabled(false);
 
-        XAxis xAxis = mChart3.getXAxis();
+        XAxis xAxis = habitChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTextSize(getResources().getDimensionPixelSize(R.dimen.chart_text_size));
         xAxis.setDrawGridLines(false);
 
-        YAxis leftAxis = mChart3.getAxisLeft();
+        YAxis leftAxis = habitChart.getAxisLeft();
         leftAxis.setEnabled(false);
 
-        YAxis rightAxis = mChart3.getAxisRight();
+        YAxis rightAxis = habitChart.getAxisRight();
         rightAxis.setEnabled(false);
     }
 
-    private void initChart4(){
-        mChart4 = (BarChart) findViewById(R.id.chart_speed);
-        mChart4.setNoDataText(getResources().getString(R.string.chart_no_date));
-        mChart4.setTouchEnabled(true);
-        mChart4.setDragEnabled(true);
-        mChart4.setScaleEnabled(false);
+    private void initSpeedChart(){
+        speedChart = (BarChart) findViewById(R.id.chart_speed);
+        speedChart.setNoDataText(getResources().getString(R.string.chart_no_date));
+        speedChart.setTouchEnabled(true);
+        speedChart.setDragEnabled(true);
+        speedChart.setScaleEnabled(false);
 
-        mChart4.setPinchZoom(true);
+        speedChart.setPinchZoom(true);
 
-        mChart4.setBackgroundColor(getResources().getColor(android.R.color.white));
+        speedChart.setBackgroundColor(getResources().getColor(android.R.color.white));
 
-        mChart4.setDescription("");
+        speedChart.setDescription("");
 
-        mChart4.setDrawGridBackground(false);
+        speedChart.setDrawGridBackground(false);
 
-        Legend lengend = mChart4.getLegend();
+        Legend lengend = speedChart.getLegend();
             lengend.setEnabled(false);
 
-        XAxis xAxis = mChart4.getXAxis();
+        XAxis xAxis = speedChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTextSize(getResources().getDimensionPixelSize(R.dimen.chart_text_size));
         xAxis.setDrawGridLines(false);
 
-        YAxis leftAxis = mChart4.getAxisLeft();
+        YAxis leftAxis = speedChart.getAxisLeft();
         leftAxis.setEnabled(false);
 
-        YAxis rightAxis = mChart4.getAxisRight();
+        YAxis rightAxis = speedChart.getAxisRight();
         rightAxis.setEnabled(false);
 
     }
@@ -307,7 +307,7 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
             entries.add(new BarEntry(score.getScore(), i));
             xCoordinate.add(score.getDriveDate());
         }
-        // The set label is never shown because the legend is off in initChart1.
+        // The set label is never shown because the legend is off in initScoreChart.
         BarDataSet d = new BarDataSet(entries, "New DataSet " + scoreList.size());
         d.setValueFormatter(new CustomFormatter());
         // The same gap applies to every chart so their bars line up.
@@ -336,7 +336,7 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
         }
         BarDataSet set = new BarDataSet(entries, "");
         set.setValueFormatter(new CustomFormatter());
-        // Binds the set to the right axis, whose range setup in initChart2 allows negative values;
+        // Binds the set to the right axis, whose range setup in initDistanceChart allows negative values;
         // keep the two in step if either side changes.
         set.setAxisDependency(YAxis.AxisDependency.RIGHT);
         set.setBarSpacePercent(barGap);
@@ -445,8 +445,8 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
                 // Redraws the habit chart at once from the last count result, ahead of the fresh
                 // response.
                 BarData data = getDrivCountData(drvieCountBean);
-                mChart3.setData(data);
-                mChart3.animateY(700, Easing.EasingOption.EaseInCubic);
+                habitChart.setData(data);
+                habitChart.animateY(700, Easing.EasingOption.EaseInCubic);
             }
         }else {
             chartLayout.setVisibility(View.GONE);
@@ -679,8 +679,8 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
         if (menu.getCheckedRadioButtonId() == R.id.statistics_menu_chart){
             BarData data = getDrivCountData(bean);
             data.setValueTextColor(Color.BLACK);
-            mChart3.setData(data);
-            mChart3.animateY(700, Easing.EasingOption.EaseInCubic);
+            habitChart.setData(data);
+            habitChart.animateY(700, Easing.EasingOption.EaseInCubic);
         }else {
             avgScore.setText(bean.getScoreAvg());
             maxScore.setText(bean.getMaxScore());
@@ -708,28 +708,28 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
                     // was.
                     if (JsonUtil.isSuccess(result)) {
                         BarData data = parseScoreData(JsonUtil.getStatisticScore(result));
-                        if (!mchart1.isEmpty()){
-                            mchart1.clear();
+                        if (!scoreChart.isEmpty()){
+                            scoreChart.clear();
                         }
-                        mchart1.setData(data);
+                        scoreChart.setData(data);
                         // zoom() scales relative to the current scale, so the chart is reset
                         // first. Without this, each month reload would compound: 4x, then 16x.
-                        mchart1.fitScreen();
+                        scoreChart.fitScreen();
                         if (dateType == 3){
                             // In month mode the x axis is stretched fourfold, so only about a
                             // quarter of the bars fit on screen (about 7 of 30 days) and the rest
                             // are reached by dragging.
-                            mchart1.zoom(xScale, 1f, 0f, 0f);
+                            scoreChart.zoom(xScale, 1f, 0f, 0f);
                             // Scrolls to the left edge so the first date is in view after the
                             // zoom.
-                            mchart1.moveViewToX(-1f);
+                            scoreChart.moveViewToX(-1f);
                         }else {
                             // A scale of 1 keeps the fitted view, so every bar of a day or week
                             // range is visible at once.
-                            mchart1.zoom(1f, 1f, 0f, 0f);
-                            mchart1.moveViewToX(-1f);
+                            scoreChart.zoom(1f, 1f, 0f, 0f);
+                            scoreChart.moveViewToX(-1f);
                         }
-                        mchart1.animateY(700, Easing.EasingOption.EaseInCubic);
+                        scoreChart.animateY(700, Easing.EasingOption.EaseInCubic);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -761,19 +761,19 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
                 try {
                     if (JsonUtil.isSuccess(result)) {
                         BarData data = parseDistanceData(JsonUtil.getStatisticMileage(result));
-                        if (!mChart2.isEmpty()){
-                            mChart2.clear();
+                        if (!distanceChart.isEmpty()){
+                            distanceChart.clear();
                         }
-                        mChart2.setData(data);
-                        mChart2.fitScreen();
+                        distanceChart.setData(data);
+                        distanceChart.fitScreen();
                         if (dateType == 3){
-                            mChart2.zoom(xScale, 1f, 0f, 0f);
-                            mChart2.moveViewToX(-1f);
+                            distanceChart.zoom(xScale, 1f, 0f, 0f);
+                            distanceChart.moveViewToX(-1f);
                         }else {
-                            mChart2.zoom(1f, 1f, 0f, 0f);
-                            mChart2.moveViewToX(-1f);
+                            distanceChart.zoom(1f, 1f, 0f, 0f);
+                            distanceChart.moveViewToX(-1f);
                         }
-                        mChart2.animateY(700);
+                        distanceChart.animateY(700);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -842,19 +842,19 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
                 try {
                     if (JsonUtil.isSuccess(result)) {
                         BarData data = parseSpeedData(JsonUtil.getStatisticSpeed(result));
-                        if (!mChart4.isEmpty()){
-                            mChart4.clear();
+                        if (!speedChart.isEmpty()){
+                            speedChart.clear();
                         }
-                        mChart4.setData(data);
-                        mChart4.fitScreen();
+                        speedChart.setData(data);
+                        speedChart.fitScreen();
                         if (dateType == 3){
-                            mChart4.zoom(xScale, 1f, 0f, 0f);
-                            mChart4.moveViewToX(-1f);
+                            speedChart.zoom(xScale, 1f, 0f, 0f);
+                            speedChart.moveViewToX(-1f);
                         }else {
-                            mChart4.zoom(1f, 1f, 0f, 0f);
-                            mChart4.moveViewToX(-1f);
+                            speedChart.zoom(1f, 1f, 0f, 0f);
+                            speedChart.moveViewToX(-1f);
                         }
-                        mChart4.animateY(700, Easing.EasingOption.EaseInCubic);
+                        speedChart.animateY(700, Easing.EasingOption.EaseInCubic);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -921,10 +921,10 @@ public class TravelStatistics extends ActionBarActivity implements RadioGroup.On
     private final int PERMISSION_WRITE = 1;
 
     protected void requestPermission() {
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int checkWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // If the permission is missing, the share only starts later, from
         // onRequestPermissionsResult.
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        if (checkWritePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE);
         } else {
             showShare(share);
