@@ -37,9 +37,7 @@ public class HttpManager {
     }
 
     private String getTimeStamp() {
-        String time = System.currentTimeMillis() + "";
-
-        return time;
+        return System.currentTimeMillis() + "";
     }
 
     private String getUserId() {
@@ -199,15 +197,15 @@ public class HttpManager {
      * 完善个人信息
      *
      */
-    public void completeUserInfo(Callback.CommonCallback<String> callback, String userName, String nickname, String userPhoto, String sex, String carId, String plateNumber) {
+    public void completeUserInfo(Callback.CommonCallback<String> callback, String userId, String nickname, String userPhoto, String sex, String carId, String plateNumber) {
 
         String timestamp = getTimeStamp();
 
         RequestParams params = new RequestParams(BasicUri + "api/userInfo/completeUserInfo");
-        params.addBodyParameter("userId", userName);
+        params.addBodyParameter("userId", userId);
         params.addBodyParameter("timestamp", timestamp);
         params.addBodyParameter("sign",
-                EncryptionUtil.sign(userName, timestamp));
+                EncryptionUtil.sign(userId, timestamp));
         params.addBodyParameter("nickName", nickname);
         params.addBodyParameter("userPhoto", userPhoto);
         params.addBodyParameter("sex", sex);
@@ -350,7 +348,7 @@ public class HttpManager {
      * 车辆资料保存
      *
      */
-    public void updateUserCarInfo(String plateNumber, String linkName, String photoPath, String chargeTime, String insuranceTime, Callback.CommonCallback<String> callback) {
+    public void updateUserCarInfo(String plateNumber, String carTypeLink, String photoPath, String purchaseTime, String insuranceTime, Callback.CommonCallback<String> callback) {
         String timestamp = getTimeStamp();
 
         RequestParams params = new RequestParams(BasicUri + "api/userCarInfo/updateUserCarInfo");
@@ -359,9 +357,9 @@ public class HttpManager {
         params.addBodyParameter("sign",
                 EncryptionUtil.sign(getUserId(), timestamp));
         params.addBodyParameter("carNumber", plateNumber);
-        params.addBodyParameter("carType", linkName);
+        params.addBodyParameter("carType", carTypeLink);
         params.addBodyParameter("carPic", photoPath);
-        params.addBodyParameter("purchaseTime", chargeTime);
+        params.addBodyParameter("purchaseTime", purchaseTime);
         params.addBodyParameter("insureTime", insuranceTime);
         params.addBodyParameter("mobileNo", getUserId());
         x.http().post(params, callback);
@@ -810,7 +808,7 @@ public class HttpManager {
      * 设置是否接收消息
      */
 
-    public void msgReceiveOperateRecord(String orderType, Callback.CommonCallback callback) {
+    public void msgReceiveOperateRecord(String openFlag, Callback.CommonCallback callback) {
         String timestamp = getTimeStamp();
 
         RequestParams params = new RequestParams(BasicUri + "api/userInfo/msgReceiveOperateRecord");
@@ -819,7 +817,7 @@ public class HttpManager {
         params.addBodyParameter("timestamp", timestamp);
         params.addBodyParameter("sign",
                 EncryptionUtil.sign(getUserId(), timestamp));
-        params.addBodyParameter("openFlag", orderType);
+        params.addBodyParameter("openFlag", openFlag);
         x.http().post(params, callback);
     }
 

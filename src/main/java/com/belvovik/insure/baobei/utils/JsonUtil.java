@@ -87,8 +87,7 @@ public class JsonUtil {
             JSONObject statusObj = obj.getJSONObject(KEY_RES);
             // A non-numeric resultCode throws NumberFormatException, which is not caught here and
             // reaches the caller.
-            int statusCode = Integer.valueOf(statusObj.getString(KEY_RESULTCODE));
-            return statusCode;
+            return Integer.valueOf(statusObj.getString(KEY_RESULTCODE));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -517,14 +516,14 @@ public class JsonUtil {
         JSONArray dataArray = new JSONObject(json).getJSONArray("list");
         ArrayList<StatisticSpeedBean> speedArray = new ArrayList<>();
         for (int i = 0; i<dataArray.length(); i++){
-            JSONObject scoreObj = dataArray.getJSONObject(i);
+            JSONObject speedObj = dataArray.getJSONObject(i);
             StatisticSpeedBean speedBean = new StatisticSpeedBean();
-            speedBean.setMaxSpeed(Float.valueOf(scoreObj.getString("maxSpeed")));
+            speedBean.setMaxSpeed(Float.valueOf(speedObj.getString("maxSpeed")));
             // The raw date is logged before trimming. A value too short to trim therefore shows up
             // in the log just before the exception.
-            LogUtil.e(scoreObj.getString("driveDate"));
+            LogUtil.e(speedObj.getString("driveDate"));
             // Same MM-dd trimming as getStatisticScore.
-            speedBean.setDriveDate(scoreObj.getString("driveDate").substring(5,10));
+            speedBean.setDriveDate(speedObj.getString("driveDate").substring(5,10));
             speedArray.add(speedBean);
         }
         return speedArray;
@@ -540,13 +539,13 @@ public class JsonUtil {
         JSONArray dataArray = new JSONObject(json).getJSONArray("list");
         ArrayList<StatisticMileageBean> mileageArray = new ArrayList<>();
         for (int i = 0; i<dataArray.length(); i++){
-            JSONObject scoreObj = dataArray.getJSONObject(i);
+            JSONObject mileageObj = dataArray.getJSONObject(i);
             StatisticMileageBean mileageBean = new StatisticMileageBean();
             // mileage may be fractional. duration must be an integer string and is stored as the
             // spend time.
-            mileageBean.setMileage(Float.valueOf(scoreObj.getString("mileage")));
-            mileageBean.setSpendTime(Integer.valueOf(scoreObj.getString("duration")));
-            mileageBean.setDriveDate(scoreObj.getString("driveDate").substring(5,10));
+            mileageBean.setMileage(Float.valueOf(mileageObj.getString("mileage")));
+            mileageBean.setSpendTime(Integer.valueOf(mileageObj.getString("duration")));
+            mileageBean.setDriveDate(mileageObj.getString("driveDate").substring(5,10));
             mileageArray.add(mileageBean);
         }
         return mileageArray;

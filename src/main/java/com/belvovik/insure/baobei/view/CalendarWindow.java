@@ -108,10 +108,10 @@ public class CalendarWindow extends PopupWindow {
 
 				// An ACTION_UP above the top of pop_layout counts as outside the calendar and
 				// dismisses the popup. All touches are consumed.
-				int height = popView.findViewById(R.id.pop_layout).getTop();
+				int popTop = popView.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < popTop) {
 						dismiss();
 					}
 				}

@@ -48,7 +48,7 @@ public class SelectTimeDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// The dialog stays open after confirming; the caller closes it.
-				dateSelectedListener.onDateSelected(getDateFromDatePicker(timePicker));
+				dateSelectedListener.onDateSelected(getDateFromTimePicker(timePicker));
 			}
 		});
 		timePicker = (TimePicker) findViewById(R.id.time_picker);
@@ -63,7 +63,7 @@ public class SelectTimeDialog extends Dialog {
 	}
 
 	// 从TimePicker中获取Date时间
-	private Date getDateFromDatePicker(TimePicker timePicker) {
+	private Date getDateFromTimePicker(TimePicker timePicker) {
 		int hour = timePicker.getCurrentHour();
 		int minute = timePicker.getCurrentMinute();
 		// The date part is the moment of confirmation. Only hour and minute come from the picker;

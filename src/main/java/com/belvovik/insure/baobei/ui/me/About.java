@@ -35,10 +35,10 @@ public class About extends AppCompatActivity implements View.OnClickListener{
         btnBack.setOnClickListener(this);
         findViewById(R.id.layout_check).setOnClickListener(this);
 
-        PackageManager versionCode = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         String version = null;
         try {
-            version = versionCode.getPackageInfo(getPackageName(), 0).versionName;
+            version = packageManager.getPackageInfo(getPackageName(), 0).versionName;
             ((TextView) findViewById(R.id.about_build_NO)).setText(version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -67,7 +67,7 @@ public class CarBrand extends AppCompatActivity implements View.OnClickListener 
             public void onSuccess(String result) {
                 try {
                     if (JsonUtil.isSuccess(result)) {
-                        adapter.updateDate(JsonUtil.getCarBrandList(result));
+                        adapter.updateData(JsonUtil.getCarBrandList(result));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -18,7 +18,7 @@ import org.xutils.x;
 public class CarBrandListAdapter extends BaseAdapter{
 
     private LayoutInflater inflater;
-    private ArrayList<CarBrandBean> listDate = new ArrayList<>();
+    private ArrayList<CarBrandBean> listData = new ArrayList<>();
 
     public CarBrandListAdapter(Context context) {
         super();
@@ -27,12 +27,12 @@ public class CarBrandListAdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        return listDate.size();
+        return listData.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listDate.get(position);
+        return listData.get(position);
     }
 
     @Override
@@ -52,17 +52,17 @@ public class CarBrandListAdapter extends BaseAdapter{
         } else {
             holder = (viewHolder) convertView.getTag();
         }
-        CarBrandBean bean = listDate.get(position);
+        CarBrandBean bean = listData.get(position);
         x.image().bind(holder.logo, bean.getLogo());
         holder.name.setText(bean.getName());
 
         return convertView;
     }
 
-    public void updateDate(ArrayList<CarBrandBean> date) {
-        if (null != date && date.size() > 0) {
-            listDate.clear();
-            listDate.addAll(date);
+    public void updateData(ArrayList<CarBrandBean> data) {
+        if (null != data && data.size() > 0) {
+            listData.clear();
+            listData.addAll(data);
             notifyDataSetChanged();
         }
     }

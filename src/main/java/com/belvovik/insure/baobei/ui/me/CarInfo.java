@@ -138,13 +138,13 @@ public class CarInfo extends ActionBarActivity implements View.OnClickListener, 
                 break;
             case R.id.layout_car_buy_date:
                 // A new dialog is built on every click. dateDialog holds the open one so the
-                // listener can dismiss it. Listener 1 sends the purchase date and listener 2 the
-                // insurance date.
-                dateDialog = new SelectDateDialog(this, dateSelectListener1);
+                // listener can dismiss it. purchaseDateListener sends the purchase date and
+                // insureDateListener the insurance date.
+                dateDialog = new SelectDateDialog(this, purchaseDateListener);
                 dateDialog.show();
                 break;
             case R.id.layout_car_insurance_date:
-                dateDialog = new SelectDateDialog(this, dateSelectListener2);
+                dateDialog = new SelectDateDialog(this, insureDateListener);
                 dateDialog.show();
                 break;
             default:
@@ -225,7 +225,7 @@ public class CarInfo extends ActionBarActivity implements View.OnClickListener, 
      * Only the purchase-date argument is filled. Empty strings mark the fields left unchanged, and
      * no loading dialog is shown for date updates.
      */
-    private SelectDateDialog.onDateSelectedListener dateSelectListener1 = new SelectDateDialog.onDateSelectedListener() {
+    private SelectDateDialog.onDateSelectedListener purchaseDateListener = new SelectDateDialog.onDateSelectedListener() {
         @Override
         public void onDateSelected(Date date) {
             dateDialog.dismiss();
@@ -233,7 +233,7 @@ public class CarInfo extends ActionBarActivity implements View.OnClickListener, 
         }
     };
 
-    private SelectDateDialog.onDateSelectedListener dateSelectListener2 = new SelectDateDialog.onDateSelectedListener() {
+    private SelectDateDialog.onDateSelectedListener insureDateListener = new SelectDateDialog.onDateSelectedListener() {
         @Override
         public void onDateSelected(Date date) {
             dateDialog.dismiss();

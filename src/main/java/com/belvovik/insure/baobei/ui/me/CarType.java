@@ -78,7 +78,7 @@ public class CarType extends AppCompatActivity implements View.OnClickListener {
                     if (JsonUtil.isSuccess(result)) {
                         // The adapter is replaced only on a successful parse. A failed request or
                         // parse leaves the old list, with the error shown.
-                        adapter.updateDate(JsonUtil.getCarTypeList(result));
+                        adapter.updateData(JsonUtil.getCarTypeList(result));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -112,8 +112,7 @@ public class CarType extends AppCompatActivity implements View.OnClickListener {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ListView listView = (ListView) parent;
-            CarTypeBean infoBean = (CarTypeBean) listView.getItemAtPosition(position);
+            CarTypeBean infoBean = (CarTypeBean) parent.getItemAtPosition(position);
             Intent intent = new Intent(CarType.this, CarModel.class);
             intent.putExtra("brand", infoBean.getBrand());
             // The series id is passed under the key "hierarchy".

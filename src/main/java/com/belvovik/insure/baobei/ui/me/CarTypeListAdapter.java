@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class CarTypeListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
-    private ArrayList<CarTypeBean> listDate = new ArrayList<>();
+    private ArrayList<CarTypeBean> listData = new ArrayList<>();
 
     public CarTypeListAdapter(Context context) {
         super();
@@ -27,12 +27,12 @@ public class CarTypeListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return listDate.size();
+        return listData.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listDate.get(position);
+        return listData.get(position);
     }
 
     @Override
@@ -51,15 +51,15 @@ public class CarTypeListAdapter extends BaseAdapter {
         } else {
             holder = (viewHolder) convertView.getTag();
         }
-        holder.name.setText(listDate.get(position).getName());
+        holder.name.setText(listData.get(position).getName());
 
         return convertView;
     }
 
-    public void updateDate(ArrayList<CarTypeBean> date) {
-        if (null != date && date.size() > 0) {
-            listDate.clear();
-            listDate.addAll(date);
+    public void updateData(ArrayList<CarTypeBean> data) {
+        if (null != data && data.size() > 0) {
+            listData.clear();
+            listData.addAll(data);
             notifyDataSetChanged();
         }
     }

@@ -100,8 +100,8 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
         RelativeLayout nick = (RelativeLayout) findViewById(R.id.layout_me_info_nick);
         nick.setOnClickListener(this);
 
-        RelativeLayout six = (RelativeLayout) findViewById(R.id.layout_me_info_six);
-        six.setOnClickListener(this);
+        RelativeLayout sexLayout = (RelativeLayout) findViewById(R.id.layout_me_info_six);
+        sexLayout.setOnClickListener(this);
 
         RelativeLayout pwd = (RelativeLayout) findViewById(R.id.layout_me_info_pwd);
         pwd.setOnClickListener(this);

@@ -184,7 +184,6 @@ public class StartWarning extends ActionBarActivity implements View.OnClickListe
      */
     private String getRepeatString(String weekPara){
         StringBuffer weekStr = new StringBuffer(getResources().getString(R.string.start_alert_repeat_week));
-        String str = "";
         if (weekPara.length() == 7){
 
             if ("0000000".equals(weekPara)){
@@ -215,6 +214,6 @@ public class StartWarning extends ActionBarActivity implements View.OnClickListe
             }
         }
 
-        return str;
+        return "";
     }
 }

@@ -52,9 +52,9 @@ public class RecordAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.record_list_item, parent, false);
             holder.dateLayout = (LinearLayout) convertView.findViewById(R.id.layout_record_date);
             holder.isToday = (TextView) convertView.findViewById(R.id.record_item_date_today);
-            holder.data = (TextView) convertView.findViewById(R.id.record_item_date);
+            holder.date = (TextView) convertView.findViewById(R.id.record_item_date);
             holder.time = (TextView) convertView.findViewById(R.id.record_item_time);
-            holder.source = (TextView) convertView.findViewById(R.id.record_item_score);
+            holder.score = (TextView) convertView.findViewById(R.id.record_item_score);
             holder.distance = (TextView) convertView.findViewById(R.id.text_record_item_distance);
             holder.driveTime = (TextView) convertView.findViewById(R.id.text_record_item_time);
             holder.speed = (TextView) convertView.findViewById(R.id.text_record_item_speed);
@@ -92,10 +92,10 @@ public class RecordAdapter extends BaseAdapter {
         } else {
             holder.isToday.setVisibility(View.INVISIBLE);
         }
-        holder.data.setText(DateUtil.getRecordDate(record.getStartTime()));
+        holder.date.setText(DateUtil.getRecordDate(record.getStartTime()));
         // Start and end times are joined as "start - end".
         holder.time.setText(DateUtil.getRecordTime(record.getStartTime()) + " - " + DateUtil.getRecordTime(record.getEndTime()));
-        holder.source.setText(record.getScore());
+        holder.score.setText(record.getScore());
         holder.distance.setText(String.valueOf(record.getMileage()));
         holder.driveTime.setText(record.getDuration());
         holder.speed.setText(record.getSpeedMax());
@@ -117,10 +117,10 @@ public class RecordAdapter extends BaseAdapter {
     private class ViewHolder {
         private LinearLayout dateLayout;
         private TextView isToday;
-        private TextView data;
+        private TextView date;
         private TextView time;
         private TextView endline;
-        private TextView source;
+        private TextView score;
         private TextView distance;
         private TextView driveTime;
         private TextView speed;
