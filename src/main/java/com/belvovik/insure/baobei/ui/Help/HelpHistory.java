@@ -118,7 +118,7 @@ public class HelpHistory extends ActionBarActivity implements View.OnClickListen
                 break;
             case R.id.layout_evaluate_bad:
                 // The pressed icon is shown before the server confirms. A failed or rejected save
-                // resets all four icons in saveRescueComment.
+                // resets all four icons (resetEvaluateIcons).
                 evaluateBadImg.setImageResource(R.mipmap.ic_evaluation_bad_pressed);
                 // The rating value is 1 to 4 from bad to very good, and helpType is sent as the
                 // rescue type.
@@ -169,6 +169,14 @@ public class HelpHistory extends ActionBarActivity implements View.OnClickListen
             default:
                 break;
         }
+    }
+
+    /** Every rating icon back to its unpressed image. */
+    private void resetEvaluateIcons() {
+        evaluateBadImg.setImageResource(R.mipmap.ic_evaluation_bad);
+        evaluateNormalImg.setImageResource(R.mipmap.ic_evaluation_normal);
+        evaluateGoodImg.setImageResource(R.mipmap.ic_evaluation_well);
+        evaluateVeryGoodImg.setImageResource(R.mipmap.ic_evaluation_great);
     }
 
     private void getPeopleRescue() {
@@ -286,20 +294,14 @@ public class HelpHistory extends ActionBarActivity implements View.OnClickListen
                 } else {
                     // On a rejected save every icon is reset to its unpressed image, undoing the
                     // optimistic highlight from onClick.
-                    evaluateBadImg.setImageResource(R.mipmap.ic_evaluation_bad);
-                    evaluateNormalImg.setImageResource(R.mipmap.ic_evaluation_normal);
-                    evaluateGoodImg.setImageResource(R.mipmap.ic_evaluation_well);
-                    evaluateVeryGoodImg.setImageResource(R.mipmap.ic_evaluation_great);
+                    resetEvaluateIcons();
                     ToastUtil.shortShow(R.string.alert_save_evaluation_fail);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                evaluateBadImg.setImageResource(R.mipmap.ic_evaluation_bad);
-                evaluateNormalImg.setImageResource(R.mipmap.ic_evaluation_normal);
-                evaluateGoodImg.setImageResource(R.mipmap.ic_evaluation_well);
-                evaluateVeryGoodImg.setImageResource(R.mipmap.ic_evaluation_great);
+                resetEvaluateIcons();
                 HttpError.showHttpError(ex);
             }
 
