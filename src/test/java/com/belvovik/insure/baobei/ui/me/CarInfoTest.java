@@ -18,6 +18,7 @@ import com.belvovik.insure.baobei.utils.MySharedPreferences;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import stub.backend.Backend;
@@ -106,6 +107,8 @@ public class CarInfoTest extends AppTest {
                 return empty;
             }
         });
+        // decodeFile(null) returns null, as on a device, instead of Robolectric's made-up bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         info.findViewById(R.id.car_image).performClick();
         inDialog(R.id.btn_choose_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
